@@ -1,0 +1,249 @@
+package com.selronix.confirmationcards.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.selronix.confirmationcards.R;
+
+import java.util.List;
+import java.util.Random;
+
+import org.a.a.a.n;
+import org.a.a.a.x;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Home screen. It creates the first-run code, refreshes the full version flag from billing, and
+ * routes to the frame picker, gallery, about and share actions.
+ */
+public class MainActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
+
+
+    private org.a.a.a.a_2 billingClient; // billing checkout bound to this activity
+    final String[] storagePermissions =  {
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+    }; // permissions required to access external storage
+
+    @Override
+    public void a(int requestCode, List<String> perms) {
+        // do nothing
+    }
+
+    @Override
+    public void b(int requestCode, List<String> perms) {
+        // offer the app settings if a permission was permanently denied
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+
+            new AppSettingsDialog.Builder(this).a().a();
+        }
+    }
+
+    /**
+     * Answers the purchase query started in setupBilling and stores the result where
+     * MyApp.isFullVersion reads it.
+     */
+    private class PurchaseQueryListener implements x.a_2 {
+        @Override
+        public void a(org.a.a.a.x.c result) {
+
+            // Get all in-app purchases
+            org.a.a.a.x.b_2 r = result.a("inapp");
+            // When r.b is false nothing is written, and the stored flag keeps its previous value.
+            if (!r.b) {
+                // do nothing
+                return;
+            }
+
+            // Both branches write. A result without the sku sets the flag back to false, even
+            // after an earlier purchase was stored.
+            SharedPreferences.Editor editor;
+
+            // If user has valid sku, app version is set as full version.
+            // Any other in-app purchases with a different sku are ignored.
+            if (r.a(getString(R.string.sku))) {
+                editor = getSharedPreferences(getString(R.string.appV), MODE_PRIVATE).edit();
+                editor.putBoolean(getString(R.string.sFullVer), true);
+            } else {
+                editor = getSharedPreferences(getString(R.string.appV), MODE_PRIVATE).edit();
+                editor.putBoolean(getString(R.string.sFullVer), false);
+            }
+            editor.apply();
+        }
+    }
+
+
+    /**
+     * show about dialog with the version
+     */
+    protected void showAboutDialog() {
+        View layout = getLayoutInflater().inflate(R.layout.dialog_about, null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.c(R.mipmap.ic_launcher);
+        // The version text is a literal, not read from the package.
+        builder.a(getString(R.string.app_name) + " 1.3.3.0");
+        builder.b(R.string.maindescription);
+        builder.b(layout);
+        builder.b();
+        builder.c();
+    }
+
+    /**
+     * nextInt(10000000) gives 0 to 9,999,999, and %07d pads with leading zeros, so the result is
+     * always seven digits: 4521 becomes "0004521".
+     */
+    public String generateRandomCode() {
+        Random random = new Random();
+        int randomNumber = random.nextInt(10000000);
+        return String.format("%07d", randomNumber);
+
+
+    }
+
+
+
+    private void setupBilling() {
+        billingClient = n.a(this, MyApp.fromActivity(this).getBilling());
+        billingClient.b();
+        billingClient.a(org.a.a.a.x.d.b().c(), new PurchaseQueryListener());
+    }
+
+
+    //on first run generate a random number and save it to shared data
+    private void initFirstRunPrefs() {
+
+        // get saved state
+        SharedPreferences prefs = getSharedPreferences(getString(R.string.appV), MODE_PRIVATE);
+        // A missing key reads as true, so the code is generated only on the first launch and kept
+        // afterwards.
+        boolean firstRun = prefs.getBoolean(getString(R.string.sFirstRun), true);
+
+
+        // Save states to shared preferences for the first time
+        if (firstRun) {
+
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean(getString(R.string.sFirstRun), false);
+            String rand = generateRandomCode();
+            editor.putString(getString(R.string.sRandom), rand);
+            editor.apply();
+        }
+
+    }
+
+    private void initImagePicker() {
+        a.a.a.a_2.a((Context) this)
+                .b(1)
+                .a(3)
+                .c(5)
+                .a();
+
+        a.a.a.a_2.a(this);
+    }
+
+
+    /**
+     * The annotation value must match the request code passed below. After the user grants the
+     * permissions, EasyPermissions calls this method again, so the gallery opens without a second
+     * tap.
+     */
+    @AfterPermissionGranted(113)
+    private void openGallery() {
+        if (EasyPermissions.hasPermissions(this, storagePermissions)) {
+            Intent launchGalleryIntent = new Intent(this, CreationSelectActivity.class);
+            startActivity(launchGalleryIntent);
+
+        } else {
+            // request permissions
+            EasyPermissions.requestPermissions(this, getString(R.string.permission_rationale),
+                    113, storagePermissions);
+        }
+    }
+
+
+    private void bindButtons() {
+
+        findViewById(R.id.bcreate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent launchEditIntent = new Intent(MainActivity.this, FrameSelectActivity.class);
+                startActivity(launchEditIntent);
+
+            }
+        });
+
+        findViewById(R.id.bgallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openGallery();
+            }
+        });
+
+        findViewById(R.id.binfo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAboutDialog();
+            }
+        });
+
+        findViewById(R.id.bshare_main).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareApp();
+            }
+        });
+
+    }
+
+    private void shareApp() {
+
+        String package_name = getApplicationContext().getPackageName();
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        String text = getString(R.string.share_app_text);
+        String link = "https://play.google.com/store/apps/details?id=" + package_name;
+
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text + " " + link);
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_app_intent_title)));
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        bindButtons();
+        initFirstRunPrefs();
+        // Must run in onCreate because onDestroy uses billingClient.
+        setupBilling();
+        initImagePicker();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        billingClient.d();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Forwarding lets EasyPermissions call the PermissionCallbacks and rerun the annotated
+        // openGallery.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // pass result to easypermissions library
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+}
