@@ -165,7 +165,7 @@ public class CreationSelectActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_creation_select);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class CreationSelectActivity extends AppCompatActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = e();
+                        int pos = getAdapterPosition();
                         // A negative position is ignored rather than used to index the array.
                         if (pos >= 0) {
                             openDisplay(getFile(pos));

@@ -98,15 +98,15 @@ public class DisplayActivity extends AppCompatActivity {
      */
     private void confirmDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.delete_dialog);
-        builder.a(true);
-        builder.b(R.string.delete_dialog_no, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.delete_dialog);
+        builder.setCancelable(true);
+        builder.setNegativeButton(R.string.delete_dialog_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.a(R.string.delete_dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.delete_dialog_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -129,7 +129,7 @@ public class DisplayActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -168,7 +168,7 @@ public class DisplayActivity extends AppCompatActivity {
 
         // The null check covers themes without an action bar.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Buttons are bound before imageFile is set, since clicks can only arrive after onCreate

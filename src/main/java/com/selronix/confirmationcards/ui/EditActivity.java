@@ -103,13 +103,13 @@ public class EditActivity extends AppCompatActivity
         @Override
         public void onEntitySelectedNone() {
             textEditPanel.setVisibility(View.GONE);
-            deleteButton.b();
+            deleteButton.hide();
         }
         @Override
         public void onEntitySelected(MotionEntity entity) {
             // The text tools panel is shown only for a text entity; any other selection hides it.
             textEditPanel.setVisibility(entity instanceof TextEntity ? View.VISIBLE : View.GONE);
-            deleteButton.a();
+            deleteButton.show();
         }
         @Override
         public void onStartEditing() {
@@ -121,7 +121,7 @@ public class EditActivity extends AppCompatActivity
                 EditActivity.this.showTextEditDialog();
             } else {
                 // A double tap edits text entities and flips every other kind of entity.
-                entity.getLayer().flip();
+                entity.getLayer().toggleFlip();
             }
         }
     };
@@ -238,7 +238,7 @@ public class EditActivity extends AppCompatActivity
      * The annotation value must equal the request code passed to requestPermissions below, so that
      * EasyPermissions reruns this method once both permissions are granted.
      */
-    @AfterPermissionGranted(a = 153)
+    @AfterPermissionGranted(153)
     private void askForCamera() {
         if (EasyPermissions.hasPermissions(this, permissions)) {
             // Create intent to take a picture and return control
@@ -271,7 +271,7 @@ public class EditActivity extends AppCompatActivity
      * The annotation value must equal the request code 111 passed to requestPermissions, so the
      * picker opens on its own after a grant.
      */
-    @AfterPermissionGranted(a = 111)
+    @AfterPermissionGranted(111)
     private void askForImage() {
         if (EasyPermissions.hasPermissions(this, permissions)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT); //Native OS image PICKER (from file system, presumably Photos app)
@@ -318,8 +318,8 @@ public class EditActivity extends AppCompatActivity
 
     private void setupViews() {
 
-        if (g() != null) {
-            g().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         fontManager = new FontCache(getResources());
@@ -333,7 +333,7 @@ public class EditActivity extends AppCompatActivity
         deleteButton.bringToFront();
 
         motionView.setMotionViewCallback(motionCallback);
-        deleteButton.b();
+        deleteButton.hide();
     }
 
     private void setupClickListeners() {
@@ -372,7 +372,7 @@ public class EditActivity extends AppCompatActivity
             public void onClick(View v) {
                 motionView.deleteSelectedEntity();
                 textEditPanel.setVisibility(View.GONE);
-                deleteButton.b();
+                deleteButton.hide();
             }
         });
         findViewById(R.id.edit_close).setOnClickListener(new View.OnClickListener() {
@@ -459,15 +459,15 @@ public class EditActivity extends AppCompatActivity
             txtColor = this.textColor;
         }
 
-        ColorPickerDialogBuilder.a(this)
-                .a(R.string.select_color)
-                .b(txtColor)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .c(5)
-                .a()
-                .a(R.string.ok, new ColorPickerClickListener() {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(R.string.select_color)
+                .initialColor(txtColor)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(5)
+                .lightnessSliderOnly()
+                .setPositiveButton(R.string.ok, new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int color, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int color, Integer[] allColors) {
 
                         // The colour is stored even with no text selected, so buildTextModel
                         // applies it to the next text entity.
@@ -483,13 +483,13 @@ public class EditActivity extends AppCompatActivity
                         }
                     }
                 })
-                .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -498,9 +498,9 @@ public class EditActivity extends AppCompatActivity
         FontListAdapter adapter = new FontListAdapter(this, fonts, fontManager); //builds the adapter with all the fonts
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.select_font);
+        builder.setTitle(R.string.select_font);
         builder
-                .a(adapter, new DialogInterface.OnClickListener() {
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -520,8 +520,8 @@ public class EditActivity extends AppCompatActivity
                         }
                     }
                 })
-                .c()
-                .a().setScrollbarFadingEnabled(false);
+                .show()
+                .getListView().setScrollbarFadingEnabled(false);
     }
 
     /**
@@ -544,7 +544,7 @@ public class EditActivity extends AppCompatActivity
      * The annotation value must equal the request code 112 used below; after a grant the save
      * continues without a second tap.
      */
-    @AfterPermissionGranted(a = 112)
+    @AfterPermissionGranted(112)
     private void saveMethod() {
 
         if (EasyPermissions.hasPermissions(this, permissions)) {
@@ -585,35 +585,35 @@ public class EditActivity extends AppCompatActivity
 
     private void showQuitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.quit_dialog);
-        builder.b(R.string.quit_dialog_message);
-        builder.a(true);
-        builder.b(R.string.quit_dialog_no, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.quit_dialog);
+        builder.setMessage(R.string.quit_dialog_message);
+        builder.setCancelable(true);
+        builder.setNegativeButton(R.string.quit_dialog_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.a(R.string.quit_dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.quit_dialog_yes, new DialogInterface.OnClickListener() {
             // Only the yes answer leaves the editor; no and an outside tap just close the dialog.
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 EditActivity.this.finish();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     private void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.save_dialog);
-        builder.a(true);
-        builder.b(R.string.save_dialog_no, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.save_dialog);
+        builder.setCancelable(true);
+        builder.setNegativeButton(R.string.save_dialog_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.a(R.string.save_dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.save_dialog_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 // Permission is checked inside saveMethod, so a denied save stops here and resumes
@@ -621,13 +621,13 @@ public class EditActivity extends AppCompatActivity
                 saveMethod();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     private void showTextEditDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.text_dialog));
+        builder.setTitle(getString(R.string.text_dialog));
         final EditText input = new EditText(this);
 
         TextEntity textEntity = getSelectedTextEntity();
@@ -635,19 +635,19 @@ public class EditActivity extends AppCompatActivity
         if (textEntity != null){
             input.setText(textEntity.getTextLayer().getLabel());
         }
-        builder.b(input);
-        builder.a(getString(R.string.text_dialog_yes), new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton(getString(R.string.text_dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 setEntityText(input.getText().toString());
                 dialog.cancel();
             }
         });
-        builder.b(getString(R.string.text_dialog_no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.text_dialog_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
 
         alert.show();
 
@@ -676,9 +676,9 @@ public class EditActivity extends AppCompatActivity
         Button fromCam = (Button) photoSelect.findViewById(R.id.bFromCamera);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(photoSelect);
-        builder.b();
-        final AlertDialog dialog = builder.c();
+        builder.setView(photoSelect);
+        builder.create();
+        final AlertDialog dialog = builder.show();
 
         fromGal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -774,15 +774,15 @@ public class EditActivity extends AppCompatActivity
      * Granted requests need nothing here; the annotated method with the matching code runs again.
      */
     @Override
-    public void a(int requestCode, List<String> perms){
+    public void onPermissionsGranted(int requestCode, List<String> perms){
         //Do nothing
     }
     @Override
-    public void b(int requestCode, List<String> perms){
+    public void onPermissionsDenied(int requestCode, List<String> perms){
         // When a permission was denied with "don't ask again", only the system settings can grant
         // it, so this dialog leads the user there.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.Builder(this).a().a();
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 

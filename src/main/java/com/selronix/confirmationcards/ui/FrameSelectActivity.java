@@ -33,10 +33,10 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.ag;
-import org.a.a.a.n;
-import org.a.a.a.s;
-import org.a.a.a.x;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Inventory;
 
 /**
  * Lets the user pick a frame or background from three tabs and opens EditActivity with it. In the
@@ -54,12 +54,12 @@ public class FrameSelectActivity extends AppCompatActivity {
     RewardedVideoAd rewardedAd;
 
     // Billing
-    private org.a.a.a.a_2 billingClient; // billing checkout bound to this activity
+    private org.solovyev.android.checkout.ActivityCheckout billingClient; // billing checkout bound to this activity
 
     // App version: true for full version, false for basic
     boolean fullVersion = false;
     /**
-     * Set by onRewarded and read in the listener's d(). Premium frames are unlocked only when it
+     * Set by onRewarded and read in the listener's onRewardedVideoAdClosed(). Premium frames are unlocked only when it
      * is true.
      */
     boolean rewardEarned = false;
@@ -186,15 +186,15 @@ public class FrameSelectActivity extends AppCompatActivity {
 
     /**
      * Only reached when fullVersion is false, which is also the only case in which onCreate
-     * created interstitialAd. When a() returns true, the editor launch waits for the listener's
-     * a() callback. Otherwise the editor opens at once without an ad.
+     * created interstitialAd. When isLoaded() returns true, the editor launch waits for the listener's
+     * onAdClosed() callback. Otherwise the editor opens at once without an ad.
      */
     private void openFrameAfterAd(final int frameId, final boolean isFrame) {
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     interstitialAd = null;
                     launchEditor(frameId, isFrame);
                 }
@@ -255,12 +255,12 @@ public class FrameSelectActivity extends AppCompatActivity {
      */
     private void showPremiumDialog(final int frameId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.premium_frame));
-        builder.b(getString(R.string.premium_frame_description));
+        builder.setTitle(getString(R.string.premium_frame));
+        builder.setMessage(getString(R.string.premium_frame_description));
         builder.setCancelable(true);
         pendingFrameId = frameId;
 
-        builder.c(getString(R.string.premium_watch_video), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.premium_watch_video), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -270,31 +270,31 @@ public class FrameSelectActivity extends AppCompatActivity {
 
         // The purchase request takes PurchaseSuccessCallback, which stores the full version flag
         // and then opens the pending frame.
-        builder.a(getString(R.string.premium_get_full_version), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.premium_get_full_version), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
 
                 // Launch the in-app purchase workflow
-                billingClient.a("inapp", getString(R.string.sku),
+                billingClient.startPurchaseFlow("inapp", getString(R.string.sku),
                         null, new PurchaseSuccessCallback()
                 );
             }
         });
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
     /**
-     * Passed to the purchase request in showPremiumDialog. Its a() writes the same preference file
+     * Passed to the purchase request in showPremiumDialog. Its onSuccess() writes the same preference file
      * and key that MyApp.isFullVersion reads, so later screens start in the full version. This
      * activity's own fullVersion field is not updated.
      */
-    private class PurchaseSuccessCallback extends s<ag> {
+    private class PurchaseSuccessCallback extends EmptyRequestListener<Purchase> {
 
         @Override
-        public void a(ag purchase) {
+        public void onSuccess(Purchase purchase) {
             // Save full version state to Shared preferences
             SharedPreferences preferences = getSharedPreferences(getString(R.string.appV), MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -349,7 +349,7 @@ public class FrameSelectActivity extends AppCompatActivity {
         }
 
         public void bindFrame(FrameAdapter.FrameViewHolder holder, int position) {
-            holder.frameImage.setImageDrawable(ContextCompat.a(context, getFrameId(position)));
+            holder.frameImage.setImageDrawable(ContextCompat.getDrawable(context, getFrameId(position)));
         }
 
         public FrameAdapter.FrameViewHolder createHolder(final ViewGroup parent, int type) {
@@ -378,8 +378,8 @@ public class FrameSelectActivity extends AppCompatActivity {
                                 selectedTab = 2;
                             }
                         }
-                        int adapterPosition = e();
-                        // A negative value from e() is skipped rather than used as an index into
+                        int adapterPosition = getAdapterPosition();
+                        // A negative value from getAdapterPosition() is skipped rather than used as an index into
                         // frameIds.
                         if (adapterPosition >= 0) {
                             selectFrame(getFrameId(adapterPosition), selectedTab);
@@ -438,14 +438,14 @@ public class FrameSelectActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 RecyclerView.Adapter adapter;
                 // 0, 1 and 2 map to the same adapters the click handler compares against. Any
                 // other value returns and leaves the current adapter in place.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
                         adapter = frameAdapter;
                         break;
@@ -462,11 +462,11 @@ public class FrameSelectActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
 
             }
@@ -491,7 +491,7 @@ public class FrameSelectActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.intersticial_ad_unit_id));
 
         // Create ad request.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
         interstitialAd.loadAd(adRequest);
@@ -504,25 +504,25 @@ public class FrameSelectActivity extends AppCompatActivity {
      * fails. A new instance is fetched on every call.
      */
     private void showRewardedAd() {
-        rewardedAd = MobileAds.a(getApplicationContext());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getApplicationContext());
         // Defined in res/values/strings.xml
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         rewardedAd.loadAd(getString(R.string.banner_rewarded_ad_unit_id),
                 adRequest);
 
         // Show dialog to user while the rewarded ad is being fetched
         AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(this);
-        progressDialogBuilder.d(R.layout.progress);
-        // Back and outside taps do not dismiss the dialog. It closes only from the listener's a()
+        progressDialogBuilder.setView(R.layout.progress);
+        // Back and outside taps do not dismiss the dialog. It closes only from the listener's onRewardedVideoAdLoaded()
         // or from the failure callback.
         progressDialogBuilder.setCancelable(false);
-        final Dialog progressDialog = progressDialogBuilder.b();
+        final Dialog progressDialog = progressDialogBuilder.create();
 
         progressDialog.show();
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                rewardedAd.a(getApplicationContext());
+                rewardedAd.destroy(getApplicationContext());
             }
         });
 
@@ -531,42 +531,42 @@ public class FrameSelectActivity extends AppCompatActivity {
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                // Only records the reward; the unlock and editor launch wait for d().
+                // Only records the reward; the unlock and editor launch wait for onRewardedVideoAdClosed().
                 rewardEarned = true;
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 // no need to implement here
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
                 // no need to implement here
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // if the reward was earned, unlock premium frames and open the pending one
                 if (rewardEarned) {
                     // The unlock is held only in MyApp's memory, so premium stays open until the
                     // process ends. The pending frame always opens as a frame.
                     MyApp.fromActivity(FrameSelectActivity.this).setRewardUnlocked(true);
-                    rewardedAd.a(getApplicationContext());
+                    rewardedAd.destroy(getApplicationContext());
                     launchEditor(pendingFrameId, true);
                 }
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 // no need to implement here
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 // The progress dialog is no longer needed once the ad is loaded
                 progressDialog.dismiss();
-                rewardedAd.a();
+                rewardedAd.show();
             }
 
             // On failure the pending frame is not opened; the user stays on the picker and sees a
@@ -584,7 +584,7 @@ public class FrameSelectActivity extends AppCompatActivity {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 // no need to implement here
             }
         });
@@ -595,9 +595,9 @@ public class FrameSelectActivity extends AppCompatActivity {
      * both use billingClient directly, so this has to run in onCreate.
      */
     private void setupBilling() {
-        billingClient = n.a(this, MyApp.fromActivity(this).getBilling());
-        billingClient.b();
-        billingClient.a(org.a.a.a.x.d.b().c(), new PurchaseUpdateListener());
+        billingClient = Checkout.forActivity(this, MyApp.fromActivity(this).getBilling());
+        billingClient.start();
+        billingClient.loadInventory(org.solovyev.android.checkout.Inventory.Request.create().loadAllPurchases(), new PurchaseUpdateListener());
 
 
     }
@@ -607,10 +607,10 @@ public class FrameSelectActivity extends AppCompatActivity {
      * Its callback ignores the result. In this activity the full version flag is written only by
      * PurchaseSuccessCallback.
      */
-    private class PurchaseUpdateListener implements x.a_2 {
+    private class PurchaseUpdateListener implements Inventory.Callback {
 
         @Override
-        public void a(org.a.a.a.x.c resultCode) {
+        public void onLoaded(org.solovyev.android.checkout.Inventory.Products resultCode) {
             // Purchases are handled by PurchaseSuccessCallback
         }
     }
@@ -619,7 +619,7 @@ public class FrameSelectActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are handed to the checkout before super.
-        billingClient.a(requestCode, resultCode, data);
+        billingClient.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -630,8 +630,8 @@ public class FrameSelectActivity extends AppCompatActivity {
         boolean isFullVersion = MyApp.fromActivity(this).isFullVersion();
         setContentView(R.layout.activity_frame_select);
 
-        g().a(true);
-        g().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
 
         // Must be set before maybeLoadInterstitial, which reads it. It is read only once, so a
         // purchase made here does not change it for this instance.
@@ -647,7 +647,7 @@ public class FrameSelectActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        billingClient.d();
+        billingClient.stop();
         super.onDestroy();
     }
 

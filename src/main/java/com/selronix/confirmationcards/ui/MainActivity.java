@@ -13,8 +13,8 @@ import com.selronix.confirmationcards.R;
 import java.util.List;
 import java.util.Random;
 
-import org.a.a.a.n;
-import org.a.a.a.x;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -27,23 +27,23 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class MainActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
 
-    private org.a.a.a.a_2 billingClient; // billing checkout bound to this activity
+    private org.solovyev.android.checkout.ActivityCheckout billingClient; // billing checkout bound to this activity
     final String[] storagePermissions =  {
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     }; // permissions required to access external storage
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // do nothing
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // offer the app settings if a permission was permanently denied
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
 
-            new AppSettingsDialog.Builder(this).a().a();
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -51,14 +51,14 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * Answers the purchase query started in setupBilling and stores the result where
      * MyApp.isFullVersion reads it.
      */
-    private class PurchaseQueryListener implements x.a_2 {
+    private class PurchaseQueryListener implements Inventory.Callback {
         @Override
-        public void a(org.a.a.a.x.c result) {
+        public void onLoaded(org.solovyev.android.checkout.Inventory.Products result) {
 
             // Get all in-app purchases
-            org.a.a.a.x.b_2 r = result.a("inapp");
-            // When r.b is false nothing is written, and the stored flag keeps its previous value.
-            if (!r.b) {
+            org.solovyev.android.checkout.Inventory.Product r = result.get("inapp");
+            // When r.supported is false nothing is written, and the stored flag keeps its previous value.
+            if (!r.supported) {
                 // do nothing
                 return;
             }
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             // If user has valid sku, app version is set as full version.
             // Any other in-app purchases with a different sku are ignored.
-            if (r.a(getString(R.string.sku))) {
+            if (r.isPurchased(getString(R.string.sku))) {
                 editor = getSharedPreferences(getString(R.string.appV), MODE_PRIVATE).edit();
                 editor.putBoolean(getString(R.string.sFullVer), true);
             } else {
@@ -87,13 +87,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     protected void showAboutDialog() {
         View layout = getLayoutInflater().inflate(R.layout.dialog_about, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.mipmap.ic_launcher);
+        builder.setIcon(R.mipmap.ic_launcher);
         // The version text is a literal, not read from the package.
-        builder.a(getString(R.string.app_name) + " 1.3.3.0");
-        builder.b(R.string.maindescription);
-        builder.b(layout);
-        builder.b();
-        builder.c();
+        builder.setTitle(getString(R.string.app_name) + " 1.3.3.0");
+        builder.setMessage(R.string.maindescription);
+        builder.setView(layout);
+        builder.create();
+        builder.show();
     }
 
     /**
@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 
     private void setupBilling() {
-        billingClient = n.a(this, MyApp.fromActivity(this).getBilling());
-        billingClient.b();
-        billingClient.a(org.a.a.a.x.d.b().c(), new PurchaseQueryListener());
+        billingClient = Checkout.forActivity(this, MyApp.fromActivity(this).getBilling());
+        billingClient.start();
+        billingClient.loadInventory(org.solovyev.android.checkout.Inventory.Request.create().loadAllPurchases(), new PurchaseQueryListener());
     }
 
 
@@ -140,13 +140,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     private void initImagePicker() {
-        a.a.a.a_2.a((Context) this)
-                .b(1)
-                .a(3)
-                .c(5)
-                .a();
+        hotchemi.android.rate.AppRate.with((Context) this)
+                .setInstallDays(1)
+                .setLaunchTimes(3)
+                .setRemindInterval(5)
+                .monitor();
 
-        a.a.a.a_2.a(this);
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
     }
 
 
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @Override
     protected void onDestroy() {
-        billingClient.d();
+        billingClient.stop();
         super.onDestroy();
     }
 

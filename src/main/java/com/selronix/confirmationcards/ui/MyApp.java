@@ -8,7 +8,7 @@ import com.selronix.confirmationcards.R;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.a.a.a.f;
+import org.solovyev.android.checkout.Billing;
 
 /**
  * Application class that holds the state shared by all activities: analytics, the one billing
@@ -41,14 +41,14 @@ public class MyApp extends Application {
     }
 
     // create the only instance of the billing library
-    private final f billing = new f(this, new f.c() {
+    private final Billing billing = new Billing(this, new Billing.DefaultConfiguration() {
         @Override
-        public String a() {
+        public String getPublicKey() {
             return "YOUR_BASE64_PUBLIC_KEY";
         }
     });
 
-    public f getBilling() {
+    public Billing getBilling() {
         return billing;
 
 
@@ -79,7 +79,7 @@ public class MyApp extends Application {
         super.onCreate();
         // Activities read this static field directly, and it stays null until this line runs.
         analytics = FirebaseAnalytics.getInstance(this);
-        MobileAds.a(getApplicationContext(), getString(R.string.ad_app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.ad_app_id));
 
     }
 

@@ -39,10 +39,10 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.ag;
-import org.a.a.a.n;
-import org.a.a.a.s;
-import org.a.a.a.x;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Inventory;
 
 /**
  * Hosts the grid, the tabs, the rewarded ad and the billing client; the inner adapter's clicks
@@ -64,14 +64,14 @@ public class StickerSelectActivity extends AppCompatActivity {
      * Created in setupBilling, fed every activity result, and used again in onDestroy and by the
      * purchase button.
      */
-    private org.a.a.a.a_2 billingClient;
+    private org.solovyev.android.checkout.ActivityCheckout billingClient;
     /**
      * Read only once in onCreate, so a full version bought while this screen is open does not
      * change this flag.
      */
     boolean premiumUnlocked = false;
     /**
-     * Set only by onRewarded and checked in the ad listener's d() before the reward unlock is
+     * Set only by onRewarded and checked in the ad listener's onRewardedVideoAdClosed() before the reward unlock is
      * stored.
      */
     boolean rewardEarned = false;
@@ -188,7 +188,7 @@ public class StickerSelectActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each activity result goes to the billing client before the superclass handles it.
-        billingClient.a(requestCode, resultCode, data);
+        billingClient.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
     }
@@ -234,29 +234,29 @@ public class StickerSelectActivity extends AppCompatActivity {
      */
     private void showPremiumPrompt(int stickerId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.premium_sticker));
-        builder.b(getString(R.string.premium_sticker_description));
-        builder.a(true);
+        builder.setTitle(getString(R.string.premium_sticker));
+        builder.setMessage(getString(R.string.premium_sticker_description));
+        builder.setCancelable(true);
         // Stored here because the ad and purchase callbacks run later and receive no sticker id of
         // their own.
         pendingStickerId = stickerId;
-        builder.c(getString(R.string.premium_watch_video), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.premium_watch_video), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 showRewardedAd();
             }
         });
-        builder.a(getString(R.string.premium_get_full_version), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.premium_get_full_version), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 // The purchase listener runs returnSticker with the pending id, so after a
                 // purchase the user still gets the sticker they tapped.
-                billingClient.a("inapp", getString(R.string.sku), null, new PurchaseListener());
+                billingClient.startPurchaseFlow("inapp", getString(R.string.sku), null, new PurchaseListener());
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
@@ -334,20 +334,20 @@ public class StickerSelectActivity extends AppCompatActivity {
      * the inline comment gives their order.
      */
     private void setupBilling() {
-        billingClient = n.a(this, MyApp.fromActivity(this).getBilling());
+        billingClient = Checkout.forActivity(this, MyApp.fromActivity(this).getBilling());
         // Start billing, then load the purchases
-        billingClient.b();
-        billingClient.a(x.d.b().c(), new BillingListener());
+        billingClient.start();
+        billingClient.loadInventory(Inventory.Request.create().loadAllPurchases(), new BillingListener());
     }
 
     /**
-     * Only the listener's a() does work: it maps the tab index to an adapter, with 0 main, 1
+     * Only the listener's onTabSelected() does work: it maps the tab index to an adapter, with 0 main, 1
      * angels, 2 banners and 3 premium; an index outside 0 to 3 leaves the current adapter showing.
      */
     private void setupTabs() {
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 switch (tab.getPosition()) {
                     case 0:
                         stickersRecycler.setAdapter(stickersAdapter);
@@ -366,11 +366,11 @@ public class StickerSelectActivity extends AppCompatActivity {
 
             // These two callbacks are left empty, so no other tab event changes the grid.
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -387,65 +387,65 @@ public class StickerSelectActivity extends AppCompatActivity {
         rewardedAd.loadAd(getString(R.string.banner_rewarded_ad_unit_id),
                 adRequest);
         AlertDialog.Builder progressBuilder = new AlertDialog.Builder(this);
-        progressBuilder.d(R.layout.progress);
-        progressBuilder.a(false);
-        final Dialog progressDialog = progressBuilder.b();
+        progressBuilder.setView(R.layout.progress);
+        progressBuilder.setCancelable(false);
+        final Dialog progressDialog = progressBuilder.create();
         progressDialog.show();
-        // Cancelling the progress dialog hands this activity to the ad object through its a()
+        // Cancelling the progress dialog hands this activity to the ad object through its destroy()
         // method.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                rewardedAd.a(StickerSelectActivity.this);
+                rewardedAd.destroy(StickerSelectActivity.this);
             }
         });
-        // Of this listener's callbacks, only onRewarded, a(), d() and the load-failure callback do
+        // Of this listener's callbacks, only onRewarded, onRewardedVideoAdLoaded(), onRewardedVideoAdClosed() and the load-failure callback do
         // any work.
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
-                // Removes the progress dialog before calling rewardedAd.a().
+            public void onRewardedVideoAdLoaded() {
+                // Removes the progress dialog before calling rewardedAd.show().
                 progressDialog.dismiss();
-                rewardedAd.a();
+                rewardedAd.show();
             }
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                // Only sets the flag; storing the unlock and returning the sticker wait for d().
+                // Only sets the flag; storing the unlock and returning the sticker wait for onRewardedVideoAdClosed().
                 rewardEarned = true;
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 // Optional
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 // Optional
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // Unlock the premium stickers only once the reward was earned
                 if (rewardEarned) {
                     // Storing the unlock makes later premium taps pass the isRewardUnlocked check
                     // in onStickerPicked without another ad.
                     MyApp.fromActivity(StickerSelectActivity.this).setRewardUnlocked(true);
-                    rewardedAd.a(getApplicationContext());
-                    // Without a prior reward, d() does nothing and the picker stays open.
+                    rewardedAd.destroy(getApplicationContext());
+                    // Without a prior reward, onRewardedVideoAdClosed() does nothing and the picker stays open.
                     returnSticker(pendingStickerId);
                 }
 
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
                 // Optional
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 // Optional
             }
 
@@ -463,7 +463,7 @@ public class StickerSelectActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The billing client is closed before the superclass finishes destruction.
-        billingClient.d();
+        billingClient.stop();
         super.onDestroy();
     }
 
@@ -558,7 +558,7 @@ public class StickerSelectActivity extends AppCompatActivity {
                                 tabPosition = 3;
                             }
                         }
-                        int adapterPosition = StickerViewHolder.this.e();
+                        int adapterPosition = StickerViewHolder.this.getAdapterPosition();
 
                         // A negative position is ignored, so a tap that has no valid position
                         // reaches neither onStickerPicked nor returnSticker.
@@ -575,19 +575,19 @@ public class StickerSelectActivity extends AppCompatActivity {
     /**
      * Passed when the billing client is set up; its callback ignores the product data it receives.
      */
-    private class BillingListener implements x.a_2 {
+    private class BillingListener implements Inventory.Callback {
         @Override
-        public void a(x.c products) {
+        public void onLoaded(Inventory.Products products) {
         }
     }
 
     /**
      * Handles a completed purchase of the full-version item started from the premium prompt.
      */
-    private class PurchaseListener extends s<ag> {
+    private class PurchaseListener extends EmptyRequestListener<Purchase> {
 
         @Override
-        public void a(ag purchase) {
+        public void onSuccess(Purchase purchase) {
             // The full-version flag is stored in a private preferences file, with both the file
             // name and the key taken from string resources.
             SharedPreferences mprefs = getSharedPreferences(getString(R.string.appV), Context.MODE_PRIVATE);
