@@ -235,7 +235,7 @@ public class FrameSelectActivity extends AppCompatActivity {
     private void launchEditor(int frameId, boolean isFrame) {
 
         Bundle bundle = new Bundle();
-        bundle.putString("frame_name", getResources().getResourceEntryName(frameId));
+        bundle.putString("frame_name", getResources().getResourceEntryName(frameId - 1));
         MyApp.analytics.logEvent("frame_selected", bundle);
 
         Intent resultIntent = new Intent(this, EditActivity.class);
@@ -349,7 +349,7 @@ public class FrameSelectActivity extends AppCompatActivity {
         }
 
         public void bindFrame(FrameAdapter.FrameViewHolder holder, int position) {
-            holder.frameImage.setImageDrawable(ContextCompat.getDrawable(context, getFrameId(position)));
+            holder.frameImage.setImageDrawable(ContextCompat.getDrawable(context, getFrameId(position) - 1));
         }
 
         public FrameAdapter.FrameViewHolder createHolder(final ViewGroup parent, int type) {

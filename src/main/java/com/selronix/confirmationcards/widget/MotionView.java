@@ -104,10 +104,6 @@ public class MotionView extends FrameLayout {
         this.motionCallback = callback;
     }
 
-    public List<MotionEntity> getEntities() {
-        return entities;
-    }
-
     public MotionEntity getSelectedEntity() {
         return selectedEntity;
     }

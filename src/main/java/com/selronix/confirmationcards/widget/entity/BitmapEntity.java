@@ -20,10 +20,6 @@ public class BitmapEntity extends MotionEntity {
         this.bitmap = bitmap;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     @Override
     public int getWidth() {
         return bitmap.getWidth();
