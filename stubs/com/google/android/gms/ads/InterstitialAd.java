@@ -52,13 +52,6 @@ public final class InterstitialAd {
             public void run() {
                 if (listener != null) {
                     listener.onAdOpened();
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onAdClosed();
                 }
             }

@@ -27,9 +27,8 @@ public final class MobileAds {
     }
 
     /**
-     * Loads on the main looper, then reports loaded. show() plays the ad as posted main-looper
-     * steps: opened, started, completed, rewarded, closed. Each step checks that the listener is
-     * still set, since destroy drops it.
+     * Loads on the main looper, then reports loaded. show() plays the ad in one posted main-looper
+     * step: opened, started, completed, rewarded, closed.
      */
     private static final class StandInRewardedVideoAd implements RewardedVideoAd {
 
@@ -69,30 +68,16 @@ public final class MobileAds {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Each step checks the listener again, since a callback may destroy the ad.
                     if (listener != null) {
                         listener.onRewardedVideoAdOpened();
                     }
-                }
-            });
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
                     if (listener != null) {
                         listener.onRewardedVideoStarted();
                     }
-                }
-            });
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
                     if (listener != null) {
                         listener.onRewardedVideoCompleted();
                     }
-                }
-            });
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
                     if (listener != null) {
                         listener.onRewarded(new RewardItem() {
                             @Override
@@ -106,11 +91,6 @@ public final class MobileAds {
                             }
                         });
                     }
-                }
-            });
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
                     if (listener != null) {
                         listener.onRewardedVideoAdClosed();
                     }

@@ -1,5 +1,6 @@
 package com.selronix.confirmationcards.widget.entity;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -10,7 +11,7 @@ import com.selronix.confirmationcards.b.TriangleUtils;
 import com.selronix.confirmationcards.c.Transform;
 
 /**
- * Something drawn on a MotionView. A new entity starts centred in the canvas; the layer's x and y
+ * A bitmap drawn on a MotionView. A new entity starts centred in the canvas; the layer's x and y
  * are the offset, in canvas pixels, of the entity's centre from the canvas centre. Its drawn size
  * is the content size times getFitScale(), the layer's scale and the layer's type scale, rotated
  * by the layer's rotation (degrees, clockwise on screen) about its centre.
@@ -20,6 +21,8 @@ public abstract class MotionEntity {
     protected final int canvasWidth;
     protected final int canvasHeight;
     private final Matrix matrix = new Matrix();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    protected Bitmap bitmap;
 
     protected MotionEntity(Transform layer, int canvasWidth, int canvasHeight) {
         this.layer = layer;
@@ -34,17 +37,16 @@ public abstract class MotionEntity {
     /**
      * Width of the content before any scaling, in pixels.
      */
-    public abstract int getWidth();
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
 
     /**
      * Height of the content before any scaling, in pixels.
      */
-    public abstract int getHeight();
-
-    /**
-     * Draws the content, whose own bounds are (0, 0, getWidth(), getHeight()), through the matrix.
-     */
-    protected abstract void drawContent(Canvas canvas, Matrix matrix);
+    public int getHeight() {
+        return bitmap.getHeight();
+    }
 
     /**
      * Scale that fits the content to the canvas before the layer's own scales apply; 1 by default.
@@ -113,7 +115,7 @@ public abstract class MotionEntity {
      * Draws the content; a non-null selectionPaint also strokes the rotated rectangle.
      */
     public void draw(Canvas canvas, Paint selectionPaint) {
-        drawContent(canvas, updateMatrix());
+        canvas.drawBitmap(bitmap, updateMatrix(), paint);
 
         if (selectionPaint != null) {
             PointF[] c = getCorners();

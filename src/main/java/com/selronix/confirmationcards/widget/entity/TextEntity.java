@@ -2,7 +2,6 @@ package com.selronix.confirmationcards.widget.entity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
@@ -18,8 +17,6 @@ import com.selronix.confirmationcards.c.Sticker;
 public class TextEntity extends MotionEntity {
     private final Sticker textLayer;
     private final FontCache fontCache;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private Bitmap bitmap;
 
     public TextEntity(Sticker textLayer, int canvasWidth, int canvasHeight, FontCache fontCache) {
         super(textLayer, canvasWidth, canvasHeight);
@@ -64,20 +61,5 @@ public class TextEntity extends MotionEntity {
         if (old != null) {
             old.recycle();
         }
-    }
-
-    @Override
-    public int getWidth() {
-        return bitmap.getWidth();
-    }
-
-    @Override
-    public int getHeight() {
-        return bitmap.getHeight();
-    }
-
-    @Override
-    protected void drawContent(Canvas canvas, Matrix matrix) {
-        canvas.drawBitmap(bitmap, matrix, paint);
     }
 }
