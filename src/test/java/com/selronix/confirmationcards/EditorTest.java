@@ -244,11 +244,8 @@ public class EditorTest {
     @Test
     public void touchSelectsMovesScalesRotatesFlipsAndDeletes() {
         open(R.drawable.frame_wheat_01, true);
-        editor.findViewById(R.id.edit_sticker).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().putExtra("extra_sticker_id", R.drawable.sticker_flame_01));
-        idle();
+        click(editor, R.id.edit_sticker);
+        answer(Activity.RESULT_OK, new Intent().putExtra("extra_sticker_id", R.drawable.sticker_flame_01));
         MotionEntity sticker = canvas.getSelectedEntity();
         PointF center = sticker.absoluteCenter();
         View delete = editor.findViewById(R.id.fBorrar);
