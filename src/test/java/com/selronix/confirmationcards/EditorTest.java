@@ -35,8 +35,10 @@ import com.selronix.confirmationcards.widget.entity.TextEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -51,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10 and 12 to 18: the editor, run through its buttons, dialogs and real touch events. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
+    private ActivityController<EditActivity> controller;
     private EditActivity editor;
     private MotionView canvas;
     private long time;
@@ -62,7 +65,10 @@ public class EditorTest {
 
     private void open(int frame, boolean isFrame) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
-        editor = start(EditActivity.class, intent.putExtra("extra_frame_id", frame).putExtra("is_frame", isFrame));
+        controller = Robolectric.buildActivity(EditActivity.class,
+                intent.putExtra("extra_frame_id", frame).putExtra("is_frame", isFrame)).setup();
+        idle();
+        editor = controller.get();
         canvas = editor.findViewById(R.id.main_motion_view);
     }
 
@@ -158,6 +164,7 @@ public class EditorTest {
         assertSame(added, canvas.getSelectedEntity());
     }
 
+    /** The camera app is open long enough for the system to recreate the editor. */
     @Test
     public void aCameraPhotoBecomesAnEntityAndItsFileIsDeleted() throws Exception {
         open(R.drawable.frame_wheat_01, true);
@@ -181,6 +188,10 @@ public class EditorTest {
         try (FileOutputStream out = new FileOutputStream(taken)) {
             photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        controller.recreate();
+        idle();
+        editor = controller.get();
+        canvas = editor.findViewById(R.id.main_motion_view);
         MotionEntity frame = canvas.getSelectedEntity();
         answer(Activity.RESULT_OK, null);
         assertNotSame(frame, canvas.getSelectedEntity());
@@ -309,7 +320,7 @@ public class EditorTest {
     }
 
     @Test
-    public void saveWritesTheNumberedJpegAndShowsIt() {
+    public void saveWritesTheNumberedJpegAndShowsIt() throws Exception {
         prefs().edit().putString("sRandom", "0004521").commit();
         open(R.drawable.frame_wheat_01, true);
         click(editor, R.id.edit_save);
@@ -332,6 +343,14 @@ public class EditorTest {
         click(editor, R.id.edit_save);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(cardsFolder(), "0004521_000002.jpg").exists());
+
+        assertTrue(cardsFolder().renameTo(new File(cardsFolder().getParentFile(), "moved")));
+        assertTrue(cardsFolder().createNewFile());
+        open(R.drawable.frame_wheat_01, true);
+        click(editor, R.id.edit_save);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(editor.getString(R.string.toast_save_error), toast());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

@@ -67,6 +67,23 @@ public class GalleryTest {
     }
 
     @Test
+    public void theNewestCardComesFirst() throws Exception {
+        card("0000001_000001.jpg");
+        card("0000001_000002.jpg");
+        card("0000001_000003.jpg");
+        File[] listed = cardsFolder().listFiles();
+        for (int i = 0; i < listed.length; i++) {
+            listed[i].setLastModified(1000000L * (i + 1));
+        }
+        CreationSelectActivity gallery = start(CreationSelectActivity.class);
+        RecyclerView grid = gallery.findViewById(R.id.creations_recycler_view);
+        for (int i = 0; i < listed.length; i++) {
+            grid.getChildAt(i).performClick();
+            assertEquals(listed[listed.length - 1 - i].getName(), next(gallery).getStringExtra("gFilename"));
+        }
+    }
+
+    @Test
     public void theFullVersionShowsNoBanner() throws Exception {
         card("0000001_000001.jpg");
         prefs().edit().putBoolean("sFullVer", true).commit();

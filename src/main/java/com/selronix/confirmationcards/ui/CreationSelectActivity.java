@@ -143,7 +143,7 @@ public class CreationSelectActivity extends AppCompatActivity {
                             public int compare(Object o1, Object o2) {
                                 File f1 = (File) o1;
                                 File f2 = (File) o2;
-                                return (int) (f1.lastModified() > f2.lastModified() ? f1.lastModified() : f2.lastModified());
+                                return Long.compare(f2.lastModified(), f1.lastModified()); //Newest first
                             }
                         });
                         break;

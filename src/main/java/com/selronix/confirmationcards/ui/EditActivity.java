@@ -181,10 +181,10 @@ public class EditActivity extends AppCompatActivity
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return filename;
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
-            return filename;
+            return null;
         }
 
         ScanTarget scan = new ScanTarget(file,getApplicationContext()); //Publishes the image so it's visible on gallery
@@ -552,6 +552,10 @@ public class EditActivity extends AppCompatActivity
             // The saved image is whatever getThumbnailImage renders from the motion view at this
             // moment.
             String filename = saveBitmapToFile(motionView.getThumbnailImage());
+            if (filename == null) { //Nothing was written, so the editor stays open
+                showToast(getString(R.string.toast_save_error));
+                return;
+            }
             Intent _intent = new Intent(EditActivity.this, DisplayActivity.class);
             _intent.putExtra(getString(R.string.gFilename), filename);
             startActivity(_intent);
@@ -755,6 +759,7 @@ public class EditActivity extends AppCompatActivity
             options.inJustDecodeBounds = true;
 
             BitmapFactory.decodeStream(stream1, null, options);
+            stream1.close();
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
             // Decode bitmap with inSampleSize set
@@ -762,9 +767,11 @@ public class EditActivity extends AppCompatActivity
 
             // decodeStream returns null for data it cannot decode, which callers check together
             // with zero width or height.
-            return BitmapFactory.decodeStream(stream2, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, options);
+            stream2.close();
+            return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -932,6 +939,7 @@ public class EditActivity extends AppCompatActivity
         super.onRestoreInstanceState(savedInstanceState);
         // Reads the same "file_uri" key written in onSaveInstanceState.
         fileUri = savedInstanceState.getParcelable("file_uri");
+        photoFileUri = savedInstanceState.getString("photo_file_uri");
 
     }
 
@@ -941,6 +949,7 @@ public class EditActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         // fileUri survives activity recreation through this key.
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("photo_file_uri", photoFileUri);
 
     }
 
