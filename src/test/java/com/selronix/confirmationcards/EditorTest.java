@@ -224,8 +224,8 @@ public class EditorTest {
         press(edit, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Amen", text.getTextLayer().getLabel());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.main_motion_text_entity_edit_panel).getVisibility());
-        assertEquals(Color.BLACK, text.getTextLayer().getDoodle().getLayer());
-        assertEquals("Pacifico", text.getTextLayer().getDoodle().getLabel());
+        assertEquals(Color.BLACK, text.getTextLayer().getDoodle().getColor());
+        assertEquals("Pacifico", text.getTextLayer().getDoodle().getTypeface());
 
         int narrow = text.getWidth();
         click(editor, R.id.text_entity_font_size_increase);
@@ -242,14 +242,14 @@ public class EditorTest {
         assertNotEquals(android.graphics.Typeface.DEFAULT, row.getTypeface());
         fonts.performItemClick(row, 0, 0);
         idle();
-        assertEquals(row.getText().toString(), text.getTextLayer().getDoodle().getLabel());
+        assertEquals(row.getText().toString(), text.getTextLayer().getDoodle().getTypeface());
 
         click(editor, R.id.text_entity_color_change);
         Dialog colours = dialog();
         View swatch = colours.getWindow().getDecorView().findViewWithTag(Color.RED);
         swatch.performClick();
         press(colours, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Color.RED, text.getTextLayer().getDoodle().getLayer());
+        assertEquals(Color.RED, text.getTextLayer().getDoodle().getColor());
     }
 
     @Test

@@ -1,28 +1,28 @@
 package com.selronix.confirmationcards.c;
 
 public class Doodle {
-    private int layer;
-    private String label;
+    private int color;
+    private String typeface;
     private float zoom;
 
-    public int getLayer() {
-        return layer;
+    public int getColor() {
+        return color;
     }
 
     public void zoomIn(float scale){
         zoom+=scale;
     }
 
-    public void setLayer(int layer) {
-        this.layer = layer;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTypeface(String typeface) {
+        this.typeface = typeface;
     }
 
-    public String getLabel() {
-        return label;
+    public String getTypeface() {
+        return typeface;
     }
 
 

@@ -475,7 +475,7 @@ public class EditActivity extends AppCompatActivity
 
                         TextEntity textEntity = getSelectedTextEntity();
                         if (textEntity != null) {
-                            textEntity.getTextLayer().getDoodle().setLayer(color);
+                            textEntity.getTextLayer().getDoodle().setColor(color);
                             textEntity.updateEntity();
                             motionView.invalidate();
                             ImageButton cc = (ImageButton) findViewById(R.id.text_entity_color_change); //tint the color button
@@ -510,12 +510,12 @@ public class EditActivity extends AppCompatActivity
 
                         TextEntity textEntity = getSelectedTextEntity();
                         if (textEntity != null) {
-                            textEntity.getTextLayer().getDoodle().setLabel(EditActivity.this.fontName);
+                            textEntity.getTextLayer().getDoodle().setTypeface(EditActivity.this.fontName);
                             textEntity.updateEntity();
                             motionView.invalidate();
 
                             Bundle params = new Bundle();
-                            params.putString("font_name", textEntity.getTextLayer().getDoodle().getLabel());
+                            params.putString("font_name", textEntity.getTextLayer().getDoodle().getTypeface());
                             MyApp.analytics.logEvent("font_selected", params);
                         }
                     }
@@ -579,9 +579,9 @@ public class EditActivity extends AppCompatActivity
 
         this.textModel = new Sticker();
         Doodle doodle = new Doodle();
-        doodle.setLayer(textColor);
+        doodle.setColor(textColor);
         doodle.setZoom(0.075F);
-        doodle.setLabel(fontName);
+        doodle.setTypeface(fontName);
         this.textModel.setDoodle(doodle);
         return textModel;
 

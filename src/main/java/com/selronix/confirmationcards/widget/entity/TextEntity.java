@@ -11,8 +11,7 @@ import com.selronix.confirmationcards.c.Sticker;
 
 /**
  * A single line of text rendered into a bitmap from its Sticker: the label is the text, and the
- * Doodle gives the colour (layer), the size (zoom times the canvas width) and the font name
- * (label).
+ * Doodle gives the colour, the size (zoom times the canvas width) and the typeface's font name.
  */
 public class TextEntity extends MotionEntity {
     private final Sticker textLayer;
@@ -39,9 +38,9 @@ public class TextEntity extends MotionEntity {
         String text = textLayer.getLabel() == null ? "" : textLayer.getLabel();
 
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(doodle.getLayer());
+        textPaint.setColor(doodle.getColor());
         textPaint.setTextSize(Math.max(1f, doodle.getZoom() * canvasWidth));
-        textPaint.setTypeface(fontCache.getTypeface(doodle.getLabel()));
+        textPaint.setTypeface(fontCache.getTypeface(doodle.getTypeface()));
 
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
         int minSize = Math.max(1, (int) Math.ceil(textPaint.getTextSize()));
