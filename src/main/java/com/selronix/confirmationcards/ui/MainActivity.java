@@ -1,6 +1,5 @@
 package com.selronix.confirmationcards.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,9 +9,12 @@ import android.view.View;
 
 import com.selronix.confirmationcards.R;
 
+import hotchemi.android.rate.AppRate;
+
 import java.util.List;
 import java.util.Random;
 
+import org.solovyev.android.checkout.ActivityCheckout;
 import org.solovyev.android.checkout.Checkout;
 import org.solovyev.android.checkout.Inventory;
 
@@ -27,7 +29,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class MainActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
 
-    private org.solovyev.android.checkout.ActivityCheckout billingClient; // billing checkout bound to this activity
+    private ActivityCheckout billingClient; // billing checkout bound to this activity
     final String[] storagePermissions =  {
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -53,12 +55,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      */
     private class PurchaseQueryListener implements Inventory.Callback {
         @Override
-        public void onLoaded(org.solovyev.android.checkout.Inventory.Products result) {
+        public void onLoaded(Inventory.Products result) {
 
             // Get all in-app purchases
-            org.solovyev.android.checkout.Inventory.Product r = result.get("inapp");
-            // When r.supported is false nothing is written, and the stored flag keeps its previous value.
-            if (!r.supported) {
+            Inventory.Product product = result.get("inapp");
+            // When product.supported is false nothing is written, and the stored flag keeps its previous value.
+            if (!product.supported) {
                 // do nothing
                 return;
             }
@@ -69,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             // If user has valid sku, app version is set as full version.
             // Any other in-app purchases with a different sku are ignored.
-            if (r.isPurchased(getString(R.string.sku))) {
+            if (product.isPurchased(getString(R.string.sku))) {
                 editor = getSharedPreferences(getString(R.string.appV), MODE_PRIVATE).edit();
                 editor.putBoolean(getString(R.string.sFullVer), true);
             } else {
@@ -113,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private void setupBilling() {
         billingClient = Checkout.forActivity(this, MyApp.fromActivity(this).getBilling());
         billingClient.start();
-        billingClient.loadInventory(org.solovyev.android.checkout.Inventory.Request.create().loadAllPurchases(), new PurchaseQueryListener());
+        billingClient.loadInventory(Inventory.Request.create().loadAllPurchases(), new PurchaseQueryListener());
     }
 
 
@@ -139,14 +141,14 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     }
 
-    private void initImagePicker() {
-        hotchemi.android.rate.AppRate.with((Context) this)
+    private void initRateDialog() {
+        AppRate.with(this)
                 .setInstallDays(1)
                 .setLaunchTimes(3)
                 .setRemindInterval(5)
                 .monitor();
 
-        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
 
@@ -228,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         initFirstRunPrefs();
         // Must run in onCreate because onDestroy uses billingClient.
         setupBilling();
-        initImagePicker();
+        initRateDialog();
 
     }
 
