@@ -33,6 +33,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.solovyev.android.checkout.ActivityCheckout;
 import org.solovyev.android.checkout.Purchase;
 import org.solovyev.android.checkout.Checkout;
 import org.solovyev.android.checkout.EmptyRequestListener;
@@ -54,7 +55,7 @@ public class FrameSelectActivity extends AppCompatActivity {
     RewardedVideoAd rewardedAd;
 
     // Billing
-    private org.solovyev.android.checkout.ActivityCheckout billingClient; // billing checkout bound to this activity
+    private ActivityCheckout billingClient; // billing checkout bound to this activity
 
     // App version: true for full version, false for basic
     boolean fullVersion = false;
@@ -348,12 +349,12 @@ public class FrameSelectActivity extends AppCompatActivity {
             bindFrame((FrameViewHolder) holder, position);
         }
 
-        public void bindFrame(FrameAdapter.FrameViewHolder holder, int position) {
+        public void bindFrame(FrameViewHolder holder, int position) {
             holder.frameImage.setImageDrawable(ContextCompat.getDrawable(context, getFrameId(position) - 1));
         }
 
-        public FrameAdapter.FrameViewHolder createHolder(final ViewGroup parent, int type) {
-            return new FrameAdapter.FrameViewHolder(inflater.inflate(R.layout.frame_item, parent, false));
+        public FrameViewHolder createHolder(final ViewGroup parent, int type) {
+            return new FrameViewHolder(inflater.inflate(R.layout.frame_item, parent, false));
         }
 
         // Shows one frame image and opens it on click
@@ -430,9 +431,9 @@ public class FrameSelectActivity extends AppCompatActivity {
 
         // All three adapters are built once and kept. Switching tabs only swaps which one the view
         // holds. The Frames adapter is shown first to match tab 0.
-        frameAdapter = new FrameSelectActivity.FrameAdapter(frames, this);
-        backgroundAdapter = new FrameSelectActivity.FrameAdapter(backgrounds, this);
-        premiumAdapter = new FrameSelectActivity.FrameAdapter(premiumFrames, this);
+        frameAdapter = new FrameAdapter(frames, this);
+        backgroundAdapter = new FrameAdapter(backgrounds, this);
+        premiumAdapter = new FrameAdapter(premiumFrames, this);
         framesRecyclerView.setAdapter(frameAdapter);
 
     }
@@ -597,7 +598,7 @@ public class FrameSelectActivity extends AppCompatActivity {
     private void setupBilling() {
         billingClient = Checkout.forActivity(this, MyApp.fromActivity(this).getBilling());
         billingClient.start();
-        billingClient.loadInventory(org.solovyev.android.checkout.Inventory.Request.create().loadAllPurchases(), new PurchaseUpdateListener());
+        billingClient.loadInventory(Inventory.Request.create().loadAllPurchases(), new PurchaseUpdateListener());
 
 
     }
@@ -610,7 +611,7 @@ public class FrameSelectActivity extends AppCompatActivity {
     private class PurchaseUpdateListener implements Inventory.Callback {
 
         @Override
-        public void onLoaded(org.solovyev.android.checkout.Inventory.Products resultCode) {
+        public void onLoaded(Inventory.Products products) {
             // Purchases are handled by PurchaseSuccessCallback
         }
     }

@@ -39,6 +39,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.solovyev.android.checkout.ActivityCheckout;
 import org.solovyev.android.checkout.Purchase;
 import org.solovyev.android.checkout.Checkout;
 import org.solovyev.android.checkout.EmptyRequestListener;
@@ -56,7 +57,7 @@ public class StickerSelectActivity extends AppCompatActivity {
      */
     private StickersAdapter stickersAdapter;
     private StickersAdapter angelsStickersAdapter;
-    private StickersAdapter textStickersAdapter;
+    private StickersAdapter bannerStickersAdapter;
     private StickersAdapter premiumStickersAdapter;
 
     private RecyclerView stickersRecycler;
@@ -64,7 +65,7 @@ public class StickerSelectActivity extends AppCompatActivity {
      * Created in setupBilling, fed every activity result, and used again in onDestroy and by the
      * purchase button.
      */
-    private org.solovyev.android.checkout.ActivityCheckout billingClient;
+    private ActivityCheckout billingClient;
     /**
      * Read only once in onCreate, so a full version bought while this screen is open does not
      * change this flag.
@@ -306,9 +307,9 @@ public class StickerSelectActivity extends AppCompatActivity {
             angelStickerIds.add(id);
         }
 
-        List<Integer> textStickerIds = new ArrayList<>(bannerStickerIds.length);
-        for (int id : bannerStickerIds) {
-            textStickerIds.add(id);
+        List<Integer> bannerStickerIds = new ArrayList<>(this.bannerStickerIds.length);
+        for (int id : this.bannerStickerIds) {
+            bannerStickerIds.add(id);
         }
 
         List<Integer> premiumStickerIds = new ArrayList<>(this.premiumStickerIds.length);
@@ -320,7 +321,7 @@ public class StickerSelectActivity extends AppCompatActivity {
 
         angelsStickersAdapter = new StickersAdapter(angelStickerIds, this);
 
-        textStickersAdapter = new StickersAdapter(textStickerIds, this);
+        bannerStickersAdapter = new StickersAdapter(bannerStickerIds, this);
 
         premiumStickersAdapter = new StickersAdapter(premiumStickerIds, this);
 
@@ -356,7 +357,7 @@ public class StickerSelectActivity extends AppCompatActivity {
                         stickersRecycler.setAdapter(angelsStickersAdapter);
                         break;
                     case 2:
-                        stickersRecycler.setAdapter(textStickersAdapter);
+                        stickersRecycler.setAdapter(bannerStickersAdapter);
                         break;
                     case 3:
                         stickersRecycler.setAdapter(premiumStickersAdapter);
@@ -552,13 +553,13 @@ public class StickerSelectActivity extends AppCompatActivity {
                         if (stickersRecycler.getAdapter() != stickersAdapter) {
                             if (stickersRecycler.getAdapter() == angelsStickersAdapter) {
                                 tabPosition = 1;
-                            } else if (stickersRecycler.getAdapter() == textStickersAdapter) {
+                            } else if (stickersRecycler.getAdapter() == bannerStickersAdapter) {
                                 tabPosition = 2;
                             } else if (stickersRecycler.getAdapter() == premiumStickersAdapter) {
                                 tabPosition = 3;
                             }
                         }
-                        int adapterPosition = StickerViewHolder.this.getAdapterPosition();
+                        int adapterPosition = getAdapterPosition();
 
                         // A negative position is ignored, so a tap that has no valid position
                         // reaches neither onStickerPicked nor returnSticker.
