@@ -139,10 +139,8 @@ public class CreationSelectActivity extends AppCompatActivity {
                     // Sorting is only attempted with two or more files.
                     default:
                         setUpAds();
-                        Arrays.sort(galleryFiles, new Comparator() {
-                            public int compare(Object o1, Object o2) {
-                                File f1 = (File) o1;
-                                File f2 = (File) o2;
+                        Arrays.sort(galleryFiles, new Comparator<File>() {
+                            public int compare(File f1, File f2) {
                                 return Long.compare(f2.lastModified(), f1.lastModified()); //Newest first
                             }
                         });
@@ -224,7 +222,7 @@ public class CreationSelectActivity extends AppCompatActivity {
             holder.image.setImageBitmap(bmp);
         }
 
-        public ThumbnailHolder createThumbnailHolder(ViewGroup parent, int pos){
+        public ThumbnailHolder createThumbnailHolder(ViewGroup parent, int viewType){
             return new ThumbnailHolder(inflater.inflate(R.layout.frame_item, parent, false));
         }
 

@@ -305,13 +305,13 @@ public class EditActivity extends AppCompatActivity
     private void readIntentExtras() {
         Bundle bundleData = getIntent().getExtras();
         if (bundleData != null) {
-            int gi = bundleData.getInt("extra_frame_id");
+            int frameId = bundleData.getInt("extra_frame_id");
             // isFrame later decides whether a gallery or camera photo is added in frame or sticker
             // mode.
             isFrame = bundleData.getBoolean("is_frame");
             // The id from the extras is added as a bitmap-less entity in mode none; a missing key
             // reads as 0.
-            this.addEntity(gi, this.modeNone, null);
+            this.addEntity(frameId, this.modeNone, null);
         }
 
     }
@@ -478,8 +478,8 @@ public class EditActivity extends AppCompatActivity
                             textEntity.getTextLayer().getDoodle().setColor(color);
                             textEntity.updateEntity();
                             motionView.invalidate();
-                            ImageButton cc = (ImageButton) findViewById(R.id.text_entity_color_change); //tint the color button
-                            cc.setColorFilter(color);
+                            ImageButton colorButton = (ImageButton) findViewById(R.id.text_entity_color_change); //tint the color button
+                            colorButton.setColorFilter(color);
                         }
                     }
                 })
@@ -556,9 +556,9 @@ public class EditActivity extends AppCompatActivity
                 showToast(getString(R.string.toast_save_error));
                 return;
             }
-            Intent _intent = new Intent(EditActivity.this, DisplayActivity.class);
-            _intent.putExtra(getString(R.string.gFilename), filename);
-            startActivity(_intent);
+            Intent intent = new Intent(EditActivity.this, DisplayActivity.class);
+            intent.putExtra(getString(R.string.gFilename), filename);
+            startActivity(intent);
             // Finishing here means Back from DisplayActivity does not return to the editor.
             finish();
         }
@@ -888,10 +888,10 @@ public class EditActivity extends AppCompatActivity
                     //Coming from sticker selection activity
                     if (data != null) {
 
-                        int frameId = data.getIntExtra("extra_sticker_id", 0);
+                        int stickerId = data.getIntExtra("extra_sticker_id", 0);
                         // 0 is the default of getIntExtra, so it means no sticker id was returned.
-                        if (frameId != 0) { //Drawing graphic id is found
-                            addEntity(frameId, this.modeSticker, null);
+                        if (stickerId != 0) { //Drawing graphic id is found
+                            addEntity(stickerId, this.modeSticker, null);
                         }
 
                     }
