@@ -50,7 +50,7 @@ import static com.selronix.confirmationcards.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 12 to 18: the editor, run through its buttons, dialogs and real touch events. */
+/** The editor, run through its buttons, dialogs and real touch events. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private ActivityController<EditActivity> controller;

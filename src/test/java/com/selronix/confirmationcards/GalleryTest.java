@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import static com.selronix.confirmationcards.Host.*;
 import static org.junit.Assert.*;
 
-/** Jobs 5 to 8 and the up navigation of job 19: saved cards. */
+/** Saved cards: the gallery, and the viewer that shows, shares and deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -25,7 +25,7 @@ import static com.selronix.confirmationcards.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 11 and 14, and the up navigation of job 19: the frame and sticker pickers. */
+/** The frame and sticker pickers, and their up navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** The rules that the editor's jobs rest on. */
+/** The rules that the editor rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
